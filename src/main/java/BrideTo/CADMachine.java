@@ -191,10 +191,9 @@ public class CADMachine extends Machine implements Serializable
     machine.removeMachineListener((MachineListener)listener);
     machine.container = null;
 
-    try
+    try (FileOutputStream file = new FileOutputStream(fileName);
+         ObjectOutputStream oos = new ObjectOutputStream(file))
     {
-    FileOutputStream file = new FileOutputStream(fileName);
-    ObjectOutputStream oos = new ObjectOutputStream(file);
 
     oos.writeObject("Arquivo Gerado por OrangeCAD");
     oos.writeObject(new Integer(machine.getStateSerialNumber()));
@@ -243,10 +242,9 @@ public class CADMachine extends Machine implements Serializable
     Integer size;
     CADMachine machine;
 
-    try
+    try (FileInputStream file = new FileInputStream(fileName);
+         ObjectInputStream ois = new ObjectInputStream(file))
     {
-    FileInputStream file = new FileInputStream(fileName);
-    ObjectInputStream ois = new ObjectInputStream(file);
     ois.setObjectInputFilter(CADMachine::checkClass);
 
     ois.readObject();

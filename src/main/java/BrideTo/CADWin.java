@@ -532,6 +532,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     // As with flip-flops, the index of a language button equals the machine's
                     // language code.
                     FF[machine.getLanguage()].setSelected(true);
+                    BtnMini.setVisible(machine.getLanguage()==0);
                                         
                     Pnl=new JPanel(new BorderLayout());
                     Pnl.add(Left,BorderLayout.NORTH);
@@ -624,7 +625,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                         
                     in.close();
                 }
-                catch(Exception ex) { }
+                catch(Exception ex) { TArea.setText("AI, BUG"); }
                 
                 TArea.setCaretPosition(0);
                 
@@ -654,6 +655,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                 }
                 catch(Exception cte)
                 {
+                    Help.setText("Erro ao criar arquivo !");
                     return;
                 }
 
@@ -687,6 +689,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
             // these buttons fire. Only the table is swapped in place.
             Pnl.remove(PnlTab);
             Pnl.add(PnlTab=rebuildMapTable(type),BorderLayout.CENTER);
+            Pnl.revalidate();
             Tabbed.repaint();
         }
     }
@@ -888,7 +891,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         
         if(cmd.equals("PROP") || cmd.equals("PROP"))
         {
-            new Dialogs.ProjDiag(App,machine);
+            new Dialogs.ProjDiag(App,machine).show();
             // After the project dialog, the input vector width, fonts and paths are rebuilt from
             // the machine so they follow any changed sizes.
             entradas.setSize(machine.getInputSize());
@@ -948,6 +951,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                 // Everything that uses machine reads this field at call time, so the popup, tabs
                 // and simulator switch to the loaded machine.
                 machine=tm;
+                initial=null;
                 entradas.setSize(machine.getInputSize());                            
                 SimulatorCtrl.updateUI();
             }

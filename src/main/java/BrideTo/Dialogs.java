@@ -134,9 +134,9 @@ public class Dialogs
    }
    String line = null;
    String total="";
-   try
+   try(BufferedReader in=r)
    {
-    while((line=r.readLine())!=null)
+    while((line=in.readLine())!=null)
      total+=line;
     l.setText(total);
    }
@@ -165,7 +165,7 @@ public class Dialogs
 
   /**
    * Modal editor for the machine's input count and its Moore and Mealy output counts, prefilled
-   * from FSA.
+   * from FSA. It is not shown here, so setAction can come first and the caller must call show().
    */
   static class ProjDiag extends JDialog implements ActionListener
   {
@@ -227,7 +227,6 @@ public class Dialogs
       setResizable( false );
       setLocation( parent.getX() + (parent.getWidth() - getWidth()) / 2,
                    parent.getY() + (parent.getHeight() - getHeight()) / 2);
-      show();
     }
     /**
      * The input size and the output sizes are applied in separate steps. Unparsable input text
@@ -247,8 +246,8 @@ public class Dialogs
 
       try
       {
-        int moore = Integer.parseInt( this.moore.getText() );
-        int mealy = Integer.parseInt( this.mealy.getText() );
+        int moore = Integer.parseInt( this.moore.getText().trim() );
+        int mealy = Integer.parseInt( this.mealy.getText().trim() );
 
         FSA.setOutputSize( moore, mealy );
       }

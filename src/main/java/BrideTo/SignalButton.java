@@ -43,7 +43,7 @@ class SignalButton extends JButton implements ActionListener
       case '1':
         index = 1;
         break;
-      case 'x':
+      case 'X':
         index = 2;
         break;
     }

@@ -327,6 +327,12 @@ public class CADWinTest
     });
     t.join(5000);
     assertEquals(Arrays.asList("XXX/0"), p.getMasks());
+
+    // a vector read back into mask buttons keeps its don't-cares
+    InputVector mask = new InputVector(2, SignalButton.MASK_TYPE);
+    mask.setVector("01");
+    mask.setVector("x1");
+    assertEquals("X1", mask.getVector());
   }
 
   @Test
@@ -352,6 +358,18 @@ public class CADWinTest
     assertEquals("0", b.getOutput());
     assertEquals(Arrays.asList("XX/0"), p.getMasks());
     assertEquals("00", win.entradas.getVector());
+
+    // a listener added with setAction hears OK
+    boolean[] told = {false};
+    t = background(() -> {
+      Dialogs.ProjDiag diag = new Dialogs.ProjDiag(frame, win.machine);
+      diag.setAction(e -> told[0] = true);
+      diag.show();
+    });
+    Window again = dialog("Propriedades do Projeto");
+    edt(() -> button(again, "OK").doClick());
+    t.join(5000);
+    assertTrue(told[0]);
   }
 
   @Test
