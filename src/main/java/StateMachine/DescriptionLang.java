@@ -41,9 +41,9 @@ public class DescriptionLang
   }
 
   /**
-   * Tests only the fixed positions, indexed from the leftmost character: "1X0" on "Inputs" gives
-   * "IF Inputs(0)='1' and Inputs(2)='0' THEN". substring(5) drops the leading " and "; an all-'X'
-   * mask gives "", meaning no condition.
+   * Tests only the fixed positions; the leftmost character is the highest bit of the DOWNTO
+   * vector: "1X0" on "Inputs" gives "IF Inputs(2)='1' and Inputs(0)='0' THEN". substring(5) drops
+   * the leading " and "; an all-'X' mask gives "", meaning no condition.
    */
   String VHDLcond(String bits, String mask)
   {
@@ -52,7 +52,7 @@ public class DescriptionLang
     for(int r=0; r<mask.length(); r++)
     {
       if(mask.charAt(r) != 'X')
-        aux+=" and " + bits + "(" + r + ")='" + mask.charAt(r) + "'";
+        aux+=" and " + bits + "(" + (mask.length()-1-r) + ")='" + mask.charAt(r) + "'";
     }
     
     if(aux.equals("")) return "";
@@ -229,8 +229,7 @@ public class DescriptionLang
         // Escrever as condicoes para cada estado possível
         for(int r=0; r< machine.countStates(); r++)
         {
-          // Reset for each state; after the loops it holds the last mask's condition, and that
-          // decides whether END IF is written.
+          // Reset for each state; holds the condition written for the current mask.
           String output = "";
           boolean flag = true;
 
@@ -247,8 +246,8 @@ public class DescriptionLang
           
           // Para cada caminho possivel
           boolean _first = true;
-          // _first makes the state's first non-empty condition an IF and later ones ELSIF; all-'X'
-          // masks add no condition line.
+          // _first makes the state's first non-empty condition an IF and later ones ELSIF; an
+          // all-'X' mask adds no condition line, or ELSE once an IF is open.
           for(int t=0; t< paths.size(); t++)
           {
             // Obter a transicao
@@ -277,6 +276,7 @@ public class DescriptionLang
                 if(!_first) output = "ELS" + output;
                 else _first = false;
               }
+              else if(!_first) output = "ELSE";
 
               // A nao ser que este seja o caso, nao e preciso escrever
               if(!output.equals("")) retval.append("\t\t\t" + output + "\n\t");
@@ -294,7 +294,7 @@ public class DescriptionLang
           }
 
           // Escrever o final do "IF" final de cada estado
-          if(!output.equals("")) retval.append("\t\t\tEND IF;\n");
+          if(!_first) retval.append("\t\t\tEND IF;\n");
         }
         
         retval.append("\t\tend case; \n" +
@@ -305,7 +305,7 @@ public class DescriptionLang
         // Bloco de logica sequencial (somente a logica de clock, o resto ja foi
         // feito na combinacional
         retval.append("\n" +
-                      "\tsync: process\n" +
+                      "\tsync: process (RST, CLOCK)\n" +
                       "\tbegin\n" +
                       "\t\tif RST='1' then\n"
                       );

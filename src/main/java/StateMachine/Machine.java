@@ -305,11 +305,11 @@ public class Machine implements Runnable, Serializable {
     /**Recupera o valor binario completo da combinaçao de numero bits de entrada*/
     public String[] getInputCombination() {
         // Index 0 holds an empty string and combination i sits at index i + 1, so 2 inputs give 5
-        // entries.
+        // entries; with no inputs the one combination is the empty string.
         String a[] = new String[(int)(Math.pow(2, inputSize) + 1)];
         a[0] = "";
         for (int i = 0; i < Math.pow(2, inputSize); i++) {
-            a[i+1] = FlipFlop.toBinary(i, inputSize);
+            a[i+1] = inputSize == 0 ? "" : FlipFlop.toBinary(i, inputSize);
         }
 
         return a;

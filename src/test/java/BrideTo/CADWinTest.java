@@ -458,6 +458,11 @@ public class CADWinTest
     assertEquals(Arrays.asList("S0", " - ", " - ", " - ", " - ", "S1", "S1", "Indefinido", "Indefinido"),
                  Arrays.asList(((Tables.MapTableModel) t.getModel()).Data[0]));
     assertEquals(" - ", t.getValueAt(1, 5));
+
+    // with no inputs the one combination is the empty vector
+    win.machine.setInputSize(0);
+    t = table(tab(1));
+    assertEquals(Arrays.asList("S0", "Indefinido"), Arrays.asList(((Tables.MapTableModel) t.getModel()).Data[0]));
   }
 
   @Test
@@ -523,7 +528,7 @@ public class CADWinTest
     assertTrue(text.getText().contains(".i 4\n.o 3\n01-0 100\n.e"));
 
     button(pnl, "VHDL").doClick();
-    assertTrue(text.getText().contains("IF Inputs(0)='1' and Inputs(2)='0' THEN"));
+    assertTrue(text.getText().contains("IF Inputs(2)='1' and Inputs(0)='0' THEN"));
     button(pnl, "ABEL").doClick();
     assertTrue(text.getText().contains("IF (Input==[1,X,0]) THEN S1;"));
   }

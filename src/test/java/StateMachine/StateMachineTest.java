@@ -195,15 +195,22 @@ public class StateMachineTest
   @Test
   public void vhdlChainsConditionsInsideEachState()
   {
-    String v = described().getSynthesis(DescriptionLang.LANGUAGE_VHDL);
-    assertTrue(v.contains("IF Inputs(0)='1' THEN"));
-    assertTrue(v.contains("IF Inputs(0)='0' and Inputs(1)='1' THEN"));
+    Machine m = described();
+    String v = m.getSynthesis(DescriptionLang.LANGUAGE_VHDL);
+    assertTrue(v.contains("IF Inputs(1)='1' THEN"));
+    assertTrue(v.contains("IF Inputs(1)='0' and Inputs(0)='1' THEN"));
     assertEquals(1, count(v, "\t\t\tIF "));
     assertEquals(1, count(v, "\t\t\tELSIF "));
     assertEquals(1, count(v, "END IF;"));
     assertTrue(v.contains("type state_type is (S0,S1,S2);"));
     assertTrue(v.contains("Moore: out std_logic_vector (0 DOWNTO 0);\n\t       Mealy: out std_logic_vector (0 DOWNTO 0)"));
     assertTrue(v.contains("CURRENT_STATE <= S0;"));
+    assertTrue(v.contains("\tsync: process (RST, CLOCK)\n"));
+
+    // an all-X mask after a condition is its ELSE, and the IF is closed
+    m.getState(0).addPath(m.getState(2)).addMask(new BitMask("XX"), "0");
+    v = m.getSynthesis(DescriptionLang.LANGUAGE_VHDL);
+    assertTrue(v.contains("\t\t\tELSE\n\t\t\t\tMealy <= \"0\";\n\t\t\t\tNEXT_STATE <= S2;\n\t\t\tEND IF;\n"));
   }
 
   @Test
