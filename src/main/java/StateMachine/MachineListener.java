@@ -1,12 +1,12 @@
 package StateMachine;
 
-/**Interface que √© implementada por futuras classes que desejarem ouvir os estados da m√°quina*/
+/**Interface que é implementada por futuras classes que desejarem ouvir os estados da máquina*/
 public interface MachineListener {
-    /**M√©todo a ser chamado imediatamente antes da mudan√ßa de um estado
-    @param p caminho entre estados que est√° sendo tomado*/
+    /**Método a ser chamado imediatamente antes da mudança de um estado
+    @param p caminho entre estados que está sendo tomado*/
     public void beforeTransition(Path p);
 
-    /**M√©todo a ser chamado imediatamente ap√≥s a mudan√ßa de um estado*/
+    /**Método a ser chamado imediatamente após a mudança de um estado*/
     public void afterTransition();
 
     /**

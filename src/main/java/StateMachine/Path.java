@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/**Classe que define a liga√ß√£o entre 2 estados da m√°quina de estados
+/**Classe que define a ligação entre 2 estados da máquina de estados
 */
 public class Path extends Component {
 
@@ -66,7 +66,7 @@ public class Path extends Component {
         }
     }
 
-    /**Recupera o vetor com as m√°scaras*/
+    /**Recupera o vetor com as máscaras*/
     public Vector getMasks() {
         return _v;
     }
@@ -77,15 +77,15 @@ public class Path extends Component {
     }
 
     /**Recupera uma determinada mascara
-    @param mask n√∫mero da mascara desejada
+    @param mask número da mascara desejada
     */
     public String getMask(int mask) {
         return ((String)_v.elementAt(mask));
     }
 
-    /**Remove uma m√°scara de entrada
-    @param mask m√°scara a ser removida
-    @return caso a m√ɬ°scara exista
+    /**Remove uma máscara de entrada
+    @param mask máscara a ser removida
+    @return caso a máscara exista
     */
     public boolean removeMask(BitMask mask) {
         if (masks.containsKey(mask)) {
@@ -103,7 +103,7 @@ public class Path extends Component {
         return false;
     }
 
-    /**Atribui o estado de sa√≠da
+    /**Atribui o estado de saída
     @param a estado
     */
     public void setState(State a) {

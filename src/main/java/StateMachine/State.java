@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.util.Enumeration;
 import java.util.Vector;
 
-/**Classe que define um estado da m√°quina de estados.
+/**Classe que define um estado da máquina de estados.
 Estes devem ser conectados por caminhos (Path) previamente criados
 */
 public class State extends Component {
@@ -73,8 +73,8 @@ public class State extends Component {
         stateCode = n;
     }
 
-    /**Atribui o padr√£o de sa√≠da do estado
-    @param out padr√£o de sa√≠da
+    /**Atribui o padrão de saída do estado
+    @param out padrão de saída
     */
     public void setOutput(String out) {
         _output = out;
@@ -116,15 +116,15 @@ public class State extends Component {
         }
         return val;
     }
-    /**Recupera o padr√£o de sa√≠da do estado
-    @return padr√£o de sa√≠da
+    /**Recupera o padrão de saída do estado
+    @return padrão de saída
     */
     public String getOutput() {
         return _output;
     }
 
     /**Cria um caminho entre o estado e "s"
-    @param s estado de sa√≠da do caminho
+    @param s estado de saída do caminho
     */
     public Path addPath(State s) {
         Path p = new Path(s);
@@ -146,7 +146,7 @@ public class State extends Component {
         return false;
     }
 
-    /**Adiciona um caminho j√° crido
+    /**Adiciona um caminho já crido
     @param p caminho
     */
     public void addPath(Path p) {
@@ -188,8 +188,8 @@ public class State extends Component {
     }
 
     /*Procura entre as mascaras do state um inteiro binario que seja compativel com "in".
-    @param in n√∫mero a ser procurado
-    @return Path correspondente caso exista, caso n√£o, null
+    @param in número a ser procurado
+    @return Path correspondente caso exista, caso não, null
     */
     public Path match(String in) {
         // Returns the first matching path in vector order, or null. A second matching path, or a
