@@ -134,8 +134,8 @@ public class CADMachine extends Machine implements Serializable
     container.add(state);
     state.repaint();
 
-    if (getEncodingType() == 3)
-      setEncodingType(0);
+    if (getEncodingType() == Machine.ENCODING_USER_DEFINED)
+      setEncodingType(Machine.ENCODING_NORMAL_BINARY);
 
     return state;
     }

@@ -1,5 +1,7 @@
 package BrideTo;
 
+import StateMachine.DescriptionLang;
+import StateMachine.Machine;
 import StateMachine.MachineListener;
 import StateMachine.Path;
 import StateMachine.State;
@@ -87,7 +89,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         SimulatorCtrl.setBorder(BorderFactory.createTitledBorder("Simulador"));
         SimulatorCtrl.add(new JLabel("Entradas"));
         
-        entradas=new InputVector(machine.getInputSize(),0);
+        entradas=new InputVector(machine.getInputSize(),SignalButton.NON_MASK_TYPE);
         
         SimulatorCtrl.add(entradas);
         JButton clk=new JButton("Clock");
@@ -421,16 +423,14 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                 case 0: Help.setText(HELP_DESIGN);break;
                 case 1: 
                     Help.setText(HELP_MAP);
-                    // Table kinds passed to rebuildMapTable: 0 transition map, 2 state assignment,
-                    // 1 transition table, 3 excitation table.
-                    Pnl=rebuildMapTable(0);
+                    Pnl=rebuildMapTable(Tables.TABLE_MAP);
                     Pnl.setBorder(BorderFactory.createEmptyBorder(20,40,20,40));
                     ((JTabbedPane)e.getSource()).setComponentAt(1,Pnl);
                     break;
 
                 case 2: 
                     Pnl=new JPanel(new BorderLayout());
-                    PnlTab=rebuildMapTable(2);
+                    PnlTab=rebuildMapTable(Tables.TABLE_ASSIGN);
                     
                     JPanel Encoding=new JPanel(new FlowLayout(FlowLayout.LEFT));
                     Encoding.setBorder(BorderFactory.createTitledBorder("Tipo de Codifica\u00e7\u00e3o"));
@@ -451,7 +451,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     
                 case 3: 
                     Help.setText(HELP_MAP);
-                    Pnl=rebuildMapTable(1);
+                    Pnl=rebuildMapTable(Tables.TABLE_TRANSITION);
                     Pnl.setBorder(BorderFactory.createEmptyBorder(20,40,20,40));
                     ((JTabbedPane)e.getSource()).setComponentAt(3,Pnl);
                     break;
@@ -483,7 +483,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     // JK, RS order must match those codes.
                     FF[machine.getFlipFlopType()].setSelected(true);
                     
-                    PnlTab=rebuildMapTable(3);
+                    PnlTab=rebuildMapTable(Tables.TABLE_EXCITATION);
                     
                     Pnl=new JPanel(new BorderLayout());
                     Pnl.add(FFPanel,BorderLayout.NORTH);
@@ -532,7 +532,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     // As with flip-flops, the index of a language button equals the machine's
                     // language code.
                     FF[machine.getLanguage()].setSelected(true);
-                    BtnMini.setVisible(machine.getLanguage()==0);
+                    BtnMini.setVisible(machine.getLanguage()==DescriptionLang.LANGUAGE_ESPRESSO);
                                         
                     Pnl=new JPanel(new BorderLayout());
                     Pnl.add(Left,BorderLayout.NORTH);
@@ -555,9 +555,9 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         
         public void actionPerformed(ActionEvent e)
         {
-            // Default rebuild is the state assignment table (2), used after an encoding button.
-            // Flip-flop changes switch it to 3.
-            int type=2;
+            // Default rebuild is the state assignment table, used after an encoding button.
+            // Flip-flop changes switch it to the excitation table.
+            int type=Tables.TABLE_ASSIGN;
             
             if(e.getActionCommand().equals("DESCR"))
             {
@@ -567,7 +567,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                 for(int i=0;i<3;i++)
                     if(FF[i].isSelected())
                     {
-                        if(i==0)
+                        if(i==DescriptionLang.LANGUAGE_ESPRESSO)
                             BtnMini.setVisible(true);
                         TArea.setText(machine.getSynthesis(i));
                     }
@@ -665,13 +665,13 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
             // Flip-flop radio buttons carry no action command, so they reach the final branch.
             // Language buttons returned earlier through "DESCR".
             if(e.getSource()==BtnBin)
-                machine.setEncodingType(0);
+                machine.setEncodingType(Machine.ENCODING_NORMAL_BINARY);
             else
             if(e.getSource()==BtnGray)
-                machine.setEncodingType(1);
+                machine.setEncodingType(Machine.ENCODING_GRAY_CODE);
             else
             if(e.getSource()==BtnHot)
-                machine.setEncodingType(2);
+                machine.setEncodingType(Machine.ENCODING_ONE_HOT);
             else
             {
                 // If several FF buttons are selected, the last one wins. Only one can be selected
@@ -682,7 +682,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                         machine.setFlipFlopType(i);
                 }
                 
-                type=3;                    
+                type=Tables.TABLE_EXCITATION;                    
             }
 
             // Pnl and PnlTab refer to the tab most recently built, which is the visible one when

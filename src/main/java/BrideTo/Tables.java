@@ -37,9 +37,9 @@ public class Tables extends JTable
   {
     TableCellRenderer cell = null;
 
-    // type < 2 means the map or transition table. Their first column holds row labels and is drawn
-    // like a header.
-    if ( ((column == 0) && (type < 2) ) )
+    // type < TABLE_ASSIGN means the map or transition table. Their first column holds row labels
+    // and is drawn like a header.
+    if ( ((column == 0) && (type < TABLE_ASSIGN) ) )
     {
       return getTableHeader().getDefaultRenderer();
     }
@@ -281,7 +281,7 @@ public class Tables extends JTable
     {
       FSA.getState( rowIndex ).setStateCode( val );
       // encoding chosen by the user
-      FSA.setEncodingType( 3 );
+      FSA.setEncodingType( Machine.ENCODING_USER_DEFINED );
     }
     
     Data[rowIndex][columnIndex] = (String)aValue;

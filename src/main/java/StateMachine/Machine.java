@@ -35,9 +35,9 @@ public class Machine implements Runnable, Serializable {
     protected String mealyoutput;
     protected String mooreoutput;
 
-    protected int FFtype = 0;
-    protected int Encoding = 0;
-    protected int Language = 0;
+    protected int FFtype = FlipFlop.FLIP_FLOP_D;
+    protected int Encoding = ENCODING_NORMAL_BINARY;
+    protected int Language = DescriptionLang.LANGUAGE_ESPRESSO;
 
     /**Número de entradas*/
     private byte inputSize;
@@ -237,8 +237,8 @@ public class Machine implements Runnable, Serializable {
         for (int i = 0; i < states.size(); i++) {
             ((State)states.elementAt(i)).setOutputSize(mooreSize, mealySize);
         }
-        mealyoutput = BitMask.fill(mealyoutput, mealySize, 0);
-        mooreoutput = BitMask.fill(mooreoutput, mooreSize, 0);
+        mealyoutput = BitMask.fill(mealyoutput, mealySize, BitMask.ZERO_BIT);
+        mooreoutput = BitMask.fill(mooreoutput, mooreSize, BitMask.ZERO_BIT);
 
         mooreOutputSize = (byte) mooreSize;
         mealyOutputSize = (byte) mealySize;
@@ -381,8 +381,8 @@ public class Machine implements Runnable, Serializable {
     public void initialize() {
         State.initialize();
         states.removeAllElements();
-        mealyoutput = BitMask.fill(mealyoutput, mealyOutputSize, 0);
-        mooreoutput = BitMask.fill(mooreoutput, mooreOutputSize, 0);
+        mealyoutput = BitMask.fill(mealyoutput, mealyOutputSize, BitMask.ZERO_BIT);
+        mooreoutput = BitMask.fill(mooreoutput, mooreOutputSize, BitMask.ZERO_BIT);
         input = "";
         currentState = null;
         initialState = null;

@@ -153,7 +153,7 @@ public class Path extends Component {
         while (enumeration.hasMoreElements()) {
             BitMask b = (BitMask)enumeration.nextElement();
             String a = (String)masks.get(b);
-            a = BitMask.fill(a, size, 0);
+            a = BitMask.fill(a, size, BitMask.ZERO_BIT);
             masks.put(b, a);
         }
         adjustMask();

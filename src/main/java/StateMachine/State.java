@@ -174,7 +174,7 @@ public class State extends Component {
      * The Moore width resizes this state's output; the Mealy width goes to its paths.
      */
     public void setOutputSize(int mooreSize, int mealySize) {
-        _output = BitMask.fill(_output, mooreSize, 0);
+        _output = BitMask.fill(_output, mooreSize, BitMask.ZERO_BIT);
 
         for (int i = 0; i < paths.size(); i++) {
             ((Path)paths.elementAt(i)).setOutputSize(mealySize);
