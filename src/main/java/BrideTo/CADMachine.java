@@ -66,8 +66,6 @@ public class CADMachine extends Machine implements Serializable
 
     for (int i=0;i<paths.size();i++ )
       ((CADPath)paths.elementAt(i)).recalcLocation();
-
-    paths = null;
     }
 
   public void redrawAllPaths()

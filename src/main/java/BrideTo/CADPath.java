@@ -19,7 +19,7 @@ public class CADPath extends Path
   public static final Color defaultColor = new Color(0x8080E0);
   public static final Color activeColor  = Color.green;
 
-  private static Font    font = new Font("Monospaced",java.awt.Font.BOLD,12);
+  private static Font    font = new Font("Monospaced",Font.BOLD,12);
 
   protected static int min_width  = 0;
   protected static int min_height = 0;
@@ -256,7 +256,7 @@ public class CADPath extends Path
       int k = 1;
 
       if ( (invert ==1) || (invert==4) )
-        k = (int)getWidth()-arcsize;
+        k = getWidth()-arcsize;
 
       g2d.drawArc(k,1,(int)(CADState.size/1.5)-2,(int)(CADState.size/1.5)-2,(int)Math.toDegrees(angle),240);
       }

@@ -36,7 +36,7 @@ public class CADState extends State implements MouseListener, Serializable
 
   public int radius()
     {
-    return (int)(size/2);
+    return size/2;
     }
 
   public static void adjustSize(int delta)

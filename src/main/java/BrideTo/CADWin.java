@@ -224,7 +224,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     machine.reset();
                 }
                 else
-                    machine.setInitialState((State)null);
+                    machine.setInitialState(null);
             }
         });        
         Menu.add(ini);
@@ -287,7 +287,6 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         drag.addActionListener(this);
         menu.add(drag);        
 
-        menu.add(drag);    
         JCheckBoxMenuItem db=new JCheckBoxMenuItem("Double Buffer",true);
         db.setActionCommand("DOUBLE");
         db.addActionListener(this);
@@ -603,8 +602,6 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     // writes its result. Reading starts only after this close.
                     out.close();
                     
-                    out=null;
-                    
                 }
                 catch(Exception ex)
                 {
@@ -889,7 +886,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         if(cmd.equals("AJUDA"))
             new Dialogs.HelpDiag(App);
         
-        if(cmd.equals("PROP") || cmd.equals("PROP"))
+        if(cmd.equals("PROP"))
         {
             new Dialogs.ProjDiag(App,machine).show();
             // After the project dialog, the input vector width, fonts and paths are rebuilt from

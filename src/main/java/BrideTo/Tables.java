@@ -284,7 +284,7 @@ public class Tables extends JTable
       FSA.setEncodingType( Machine.ENCODING_USER_DEFINED );
     }
     
-    Data[rowIndex][columnIndex] = (String)aValue;
+    Data[rowIndex][columnIndex] = val;
     fireTableCellUpdated( rowIndex, columnIndex );
   }
   public int getRowCount(){ return Data.length; }

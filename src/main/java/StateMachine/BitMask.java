@@ -45,7 +45,7 @@ public class BitMask implements Serializable
   public int hashCode()
   {
     int retval = 0;
-    for(int r=0; r< mask.length(); r++) retval += (int)mask.charAt(r);
+    for(int r=0; r< mask.length(); r++) retval += mask.charAt(r);
     return retval;
   }
   

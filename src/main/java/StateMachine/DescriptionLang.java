@@ -75,8 +75,8 @@ public class DescriptionLang
     
     // With Mealy outputs, every transition mask must read "input/output", since the splits below
     // cut at the '/'.
-    gera_mealy = machine.getMealyOutputSize()>0?true:false;
-    gera_moore = machine.getMooreOutputSize()>0?true:false;
+    gera_mealy = machine.getMealyOutputSize()>0;
+    gera_moore = machine.getMooreOutputSize()>0;
 
     // Antes de gerar a descrição da máquina de estados, é preciso codificar
     // as variaveis
@@ -339,7 +339,7 @@ public class DescriptionLang
         int _mealy = machine.getMealyOutputSize();
         int _regs = machine.getState(0).getStateCode().length();
         
-        retval.append("module OrangeCAD" + " \n\n");
+        retval.append("module OrangeCAD \n\n");
         
         retval.append("\" ==================================================\n");
         retval.append("\"   UFES - Universidade Federal do Espirito Santo   \n");

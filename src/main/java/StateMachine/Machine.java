@@ -114,13 +114,13 @@ public class Machine implements Runnable, Serializable {
         if (bit == 0)
             return code;
 
-        int b;
+        char b;
         if (code.charAt(code.length() - bit) == '0') {
             b = '1';
         } else {
             b = '0';
         }
-        return (code.substring(0, code.length() - bit) + (char) b + code.substring(code.length() - bit + 1, code.length()));
+        return (code.substring(0, code.length() - bit) + b + code.substring(code.length() - bit + 1, code.length()));
     }
 
     /**
@@ -467,7 +467,7 @@ public class Machine implements Runnable, Serializable {
                 System.out.println("   ========= Caminho para " + p.getState());
                 Vector v = p.getMasks();
                 for (int k = 0; k < v.size(); k++) {
-                    System.out.println("         ======> Mascara " + (String)v.elementAt(k));
+                    System.out.println("         ======> Mascara " + v.elementAt(k));
                 }
             }
         }

@@ -29,7 +29,7 @@ public class Path extends Component {
 
     protected Path() {
         // Starts with one empty mask mapped to an empty output and no target state.
-        addMask(new BitMask(), new String(""));
+        addMask(new BitMask(), "");
     }
 
     public String getLastOutput() {
