@@ -45,9 +45,9 @@ public class CADState extends State implements MouseListener, Serializable
       size+=delta;
     }
 
-  public void setFocus(boolean focued)
+  public void setFocus(boolean focused)
     {
-    color = ( (focued) ? focusColor : defaultColor);
+    color = ( (focused) ? focusColor : defaultColor);
     repaint();
     }
 

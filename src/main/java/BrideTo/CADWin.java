@@ -66,7 +66,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
     JPopupMenu pop;
     InputVector entradas;
     Component selected;    
-    CADState initial;
+    CADState pathStart;
     CADMachine machine=new CADMachine();
     
     JFrame App;
@@ -179,8 +179,8 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     machine.removeState((State)selected);                    
                     // If the removed state was pending as a path source, the pending selection is
                     // dropped so no path is made from a removed component.
-                    if(initial==selected)
-                        initial=null;
+                    if(pathStart==selected)
+                        pathStart=null;
                 }
                 else
                 {
@@ -202,9 +202,9 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         {
             public void actionPerformed(ActionEvent e)
             {
-                if(initial!=null)
-                    initial.setSelected(false);
-                initial=null;
+                if(pathStart!=null)
+                    pathStart.setSelected(false);
+                pathStart=null;
             }
         });        
         Menu.add(des);
@@ -724,27 +724,26 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                     wasdragged=false;
                 }
                 else
-                if(initial==null)
+                if(pathStart==null)
                 {
-                    // Despite its name, initial holds the first state clicked for a new path, not
-                    // the machine's initial state. The next plain left click on a state creates
-                    // the path from it and clears it.
-                    initial=(CADState)source;
-                    initial.setSelected(true);
+                    // pathStart holds the first state clicked for a new path. The next plain left
+                    // click on a state creates the path from it and clears it.
+                    pathStart=(CADState)source;
+                    pathStart.setSelected(true);
                 }
                 else
                 {
                     // A null result means no path was created. The pending selection is cleared
                     // either way.
-                    CADPath path=machine.createPath(initial,(CADState)source);
+                    CADPath path=machine.createPath(pathStart,(CADState)source);
                     if(path!=null)
                     {
                         path.getTarget().addMouseListener(this);
                         path.repaint();
                         path.getTarget().repaint();
                     }
-                    initial.setSelected(false);
-                    initial=null;
+                    pathStart.setSelected(false);
+                    pathStart=null;
                 }
             }
         }
@@ -866,10 +865,10 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
         if(cmd.equals("NEW"))
         {
             machine.initialize();            
-            initial=null;
+            pathStart=null;
             selected=null;
             // Clears every state, path and target component. Nothing else holds on to them,
-            // because initial and selected were just reset.
+            // because pathStart and selected were just reset.
             Area.removeAll();
             return;
         }
@@ -948,7 +947,7 @@ public class    CADWin extends JPanel implements MouseListener,MouseMotionListen
                 // Everything that uses machine reads this field at call time, so the popup, tabs
                 // and simulator switch to the loaded machine.
                 machine=tm;
-                initial=null;
+                pathStart=null;
                 entradas.setSize(machine.getInputSize());                            
                 SimulatorCtrl.updateUI();
             }

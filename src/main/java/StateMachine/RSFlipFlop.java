@@ -8,15 +8,15 @@ class RSFlipFlop extends FlipFlop {
 
 
     /**
-     * Two characters per bit going from s1 to s2; e.g. "01" to "11" gives "010X".
+     * Two characters per bit for the move from one code to the next; e.g. "01" to "11" gives "010X".
      */
-    public String transition(String s1, String s2) {
+    public String transition(String from, String to) {
         String out = "";
-        for (int i = 0; i < s2.length(); i++) {
-			if (s1.charAt(i) == '0') {
-        		out += (s2.charAt(i) == '0' ? "X0" : "01");
+        for (int i = 0; i < to.length(); i++) {
+			if (from.charAt(i) == '0') {
+        		out += (to.charAt(i) == '0' ? "X0" : "01");
 			} else {
-        		out += (s2.charAt(i) == '0' ? "10" : "0X");
+        		out += (to.charAt(i) == '0' ? "10" : "0X");
 			}
         }
         return out;

@@ -200,9 +200,9 @@ public class CADWinTest
     CADState a = add(100, 100), b = add(300, 100);
 
     click(a);
-    assertSame(a, win.initial);
+    assertSame(a, win.pathStart);
     click(b);
-    assertNull(win.initial);
+    assertNull(win.pathStart);
     CADPath p = (CADPath) a.getPaths().get(0);
     assertSame(b, p.getState());
     assertEquals(Arrays.asList("XXX"), p.getMasks());
@@ -226,7 +226,7 @@ public class CADWinTest
     assertEquals(before, p.getLocation());
     win.mouseReleased(mouse(a, MouseEvent.MOUSE_RELEASED, LEFT | InputEvent.ALT_MASK, 30, 60));
     assertNotEquals(before, p.getLocation());
-    assertNull(win.initial);
+    assertNull(win.pathStart);
 
     // "Arrastar transicoes": the transition follows while dragging
     command("DRAG");
@@ -267,7 +267,7 @@ public class CADWinTest
 
     click(a);
     menu(b, UNMARK);
-    assertNull(win.initial);
+    assertNull(win.pathStart);
     assertEquals(CADState.normalColor, a.color);
   }
 
