@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import BrideTo.CADWin;
 
-// Job 1: the program started as OrangeCAD.main starts it
+// The program started as OrangeCAD.main starts it
 public class OrangeCADTest
 {
   @Test

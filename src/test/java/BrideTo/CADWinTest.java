@@ -40,7 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// Jobs 2 to 20 of the editor, driven through CADWin as a user drives it
+// The editor, driven through CADWin as a user drives it
 public class CADWinTest
 {
   static final int LEFT = InputEvent.BUTTON1_MASK, RIGHT = InputEvent.BUTTON3_MASK;
@@ -181,7 +181,7 @@ public class CADWinTest
     return v;
   }
 
-  // ---------------------------------------------------------------- jobs
+  // ---------------------------------------------------------------- editor tasks
 
   @Test
   public void ctrlClickDrawsNamedStates()

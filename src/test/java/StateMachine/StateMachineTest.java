@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// The rules the editor's jobs rest on: simulation, encoding, masks, collisions, flip-flops and
+// The rules the editor rests on: simulation, encoding, masks, collisions, flip-flops and
 // the description languages
 public class StateMachineTest
 {
